@@ -1,0 +1,39 @@
+package calbezo;
+
+class IAddwf extends Instruction {
+
+    /**
+     * Simulate the instruction.
+     */
+    public final void doIt() {
+        // ** ADDWF     f,d **
+        prepare();
+        machineState.clocks += 1L;
+        machineState.pc += 1;
+        // The sum goes to w and the file register is unchanged. For example, 0x80 + 0x90 = 0x110
+        // sets carry and leaves w at 0x10.
+        machineState.w = machineState.flags[flag] + machineState.w;
+        if ((machineState.w & 0xff) == 0) {
+            machineState.flags[Flags.Status] |= 4;
+        }
+        else {
+            machineState.flags[Flags.Status] &= ~4;
+        }
+        if (machineState.w > 0xff) {
+            machineState.flags[Flags.Status] |= 1;
+        }
+        else {
+            machineState.flags[Flags.Status] &= ~1;
+        }
+        machineState.w = machineState.w & 0xff;
+        complete();
+    }
+
+    public IAddwf() {
+        this.bitmask = 0x3f80;
+        this.bitvalue = 0x0700;
+        this.mnemonic = "ADDWF";
+        this.type = 3;
+        this.asmType = 3;
+    }
+}

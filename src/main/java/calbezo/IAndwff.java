@@ -1,0 +1,31 @@
+package calbezo;
+
+class IAndwff extends Instruction {
+    /**
+     * Simulate the instruction.
+     */
+    public final void doIt() {
+        // ** ANDWF f,d **
+        prepare();
+        machineState.clocks += 1L;
+        machineState.pc += 1;
+        // The result is stored back in the register and w keeps its value. Only the zero bit
+        // changes.
+        machineState.flags[flag] = (machineState.flags[flag] & machineState.w);
+        if (machineState.flags[flag] == 0) {
+            machineState.flags[Flags.Status] |= 4;
+        }
+        else {
+            machineState.flags[Flags.Status] &= ~4;
+        }
+        complete();
+    }
+
+    public IAndwff() {
+        this.bitmask = 0x3f80;
+        this.bitvalue = 0x0580;
+        this.mnemonic = "ANDWF";
+        this.type = 3;
+        this.asmType = 3;
+    }
+}

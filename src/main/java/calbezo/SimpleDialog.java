@@ -1,0 +1,145 @@
+package calbezo;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.SystemColor;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+class SimpleDialog extends Dialog implements ActionListener, FocusListener
+{
+  // Member variables
+  public static final int USER_INPUT = 0, USER_CONFIRM = 1,
+                          USER_ACK = 2, USER_THREE = 3;
+  private TextField     userTF;
+  private boolean       isCancelled, wasNo;
+
+  /**
+   * The dialog is modal, so show blocks until a button hides it. isCancelled starts true, so
+   * closing it any other way counts as cancelled.
+   */
+  public boolean showDialog()
+  {
+    isCancelled = true;
+    wasNo = false;
+    this.show();
+    return !isCancelled;
+  }
+
+  public boolean wasNo()
+  {
+    return wasNo;
+  }
+
+  public void setText(String newText)
+  {
+    userTF.setText(newText);
+  }
+
+  /**
+   * userTF exists only for USER_INPUT dialogs.
+   */
+  public String getResult()
+  {
+    String result;
+
+    result = userTF.getText();
+    return result;
+  }
+
+  // Focus listening methods
+  public void focusGained(FocusEvent updater)
+  {
+    // Passes dialog focus on to the text field. It is registered only for USER_INPUT.
+    userTF.requestFocus();
+  }
+
+  public void focusLost(FocusEvent updater)
+  {
+  }
+
+  // Command handling methods
+  public void actionPerformed(ActionEvent updater)
+  {
+    // Buttons are recognised by their label, so these strings must match the ones created in the
+    // constructor.
+    if(updater.getSource() instanceof Button)
+    {
+      String button = ((Button)(updater.getSource())).getLabel();
+      if(button.equals("Cancel"))
+      {
+        isCancelled = true;
+        this.setVisible(false);
+      }
+      else if(button.equals("OK") || button.equals("Yes"))
+      {
+        isCancelled = false;
+        this.setVisible(false);
+      }
+      else if(button.equals("No"))
+      {
+        // No still returns true from showDialog, so callers check wasNo to tell it from Yes.
+        isCancelled = false;
+        wasNo = true;
+        this.setVisible(false);
+      }
+    }
+    else if(updater.getSource() == userTF)
+    {
+      isCancelled = false;
+      this.setVisible(false);
+    }
+  }
+
+  public SimpleDialog(Frame copyParent, String question, int whatType)
+  {
+    super(copyParent, "Pic Emulator", true);
+    Container findPanel;
+    Button findButton;
+
+    // Add common objects
+    this.setBackground(SystemColor.control);
+    this.setLayout(new BorderLayout());
+    this.add("North", new Label(question));
+    this.add("South", findPanel = new Panel(new FlowLayout(FlowLayout.RIGHT)));
+    // Add and listen to the answer buttons
+    if(whatType!=USER_THREE)
+    {
+      findPanel.add(findButton = new Button("OK"));
+      findButton.addActionListener(this);
+    }
+    else
+    {
+      findPanel.add(findButton = new Button("Yes"));
+      findButton.addActionListener(this);
+      findPanel.add(findButton = new Button("No"));
+      findButton.addActionListener(this);
+    }
+    if(whatType!=USER_ACK)
+    {
+      findPanel.add(findButton = new Button("Cancel"));
+      findButton.addActionListener(this);
+    }
+
+    // Add any specific objects
+    if(whatType==USER_INPUT)
+    {
+      userTF = new TextField();
+      this.add("Center", userTF);
+      userTF.addActionListener(this);
+      this.addFocusListener(this);
+    }
+
+    // Sort out the width and height issues
+    this.pack();
+  }
+};

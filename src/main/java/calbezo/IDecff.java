@@ -27,6 +27,6 @@ class IDecff extends Instruction {
         this.bitvalue = 0x0380;
         this.mnemonic = "DECF";
         this.type = 3;
-        this.asmType = 2;
+        this.asmType = 3;
     }
 }

@@ -11,14 +11,14 @@ class IDecfszf extends Instruction {
         // clocks, leaves 0 and skips.
         if (optLoop == true) {
             machineState.pc += 2;
-            machineState.clocks += (2 + 3 * (machineState.flags[flag] - 1));
+            machineState.clocks += (2 + 3 * ((machineState.flags[flag] - 1) & 0xff));
             machineState.flags[flag] = 0;
         }
         else { 
 	   machineState.clocks += 1L;
 	   machineState.pc += 1;
-	   machineState.flags[flag] -= 1;
-	   if (machineState.flags[flag] <= 0) {
+	   machineState.flags[flag] = (machineState.flags[flag] - 1) & 0xff;
+	   if (machineState.flags[flag] == 0) {
 	       machineState.clocks += 1L;
 	       machineState.pc += 1;
 	   }

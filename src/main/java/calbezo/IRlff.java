@@ -12,7 +12,7 @@ class IRlff extends Instruction {
 		// Save the value before overwriting it, because its bit 7 becomes the carry.
 		int carry = machineState.flags[flag];
 		// The register itself is rotated left, with the old C entering bit 0.
-		machineState.flags[flag] = (machineState.flags[flag] << 1) | (machineState.flags[3] & carryBit);
+		machineState.flags[flag] = ((machineState.flags[flag] << 1) | (machineState.flags[3] & carryBit)) & 0xff;
 		// Only C changes in status. It takes the old bit 7 of the register.
 		machineState.flags[3] = (machineState.flags[3] & ~carryBit) | (carry >> 7);
 

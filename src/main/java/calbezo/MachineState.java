@@ -76,6 +76,12 @@ public class MachineState
         w= 0;
         clocks= 0;
         inPortA= inPortB= 0xFF;
+        // Back to bank 0: RP0 cleared and the bank 0 registers swapped in.
+        if(bankSelected!=0)
+        {
+            flags[0x03]&= ~pageBit;
+            swapPage();
+        }
         bankSelected= 0;
         stackPtr= 0;
     }
@@ -159,7 +165,7 @@ public class MachineState
 	    if((flag==(0x08))&&((flags[0x08]&0x01)>0))
 	    {
 		flags[0x08]&= 0xFE;
-		flags[bankOffset|0x08]= chipData[flags[0x09]];
+		flags[bankOffset|0x08]= chipData[flags[bankOffset|0x09]];
 	    }
 	}
 	else if((flag==0x05)&&((flags[0x05]&portAMask)!=portAState))
@@ -195,8 +201,10 @@ public class MachineState
 	{
 	    if((flag==0x01)||(flag==0x05)||(flag==0x06)||(flag==0x08)||(flag==0x09))
 		flags[flag+bankOffset]= value;
-	    if(flag>bankOffset)
+	    else if(flag>bankOffset)
 		flags[flag-bankOffset]= value;
+	    else
+		flags[flag]= value;
 	}
 	else
 	{

@@ -51,7 +51,7 @@ public class Processor extends MachineState implements Runnable {
   //
   // Thread Variables
   //
-  private boolean   canRun;
+  private volatile boolean canRun;
   private int       stopAddress;
   private int       state,
                     runType,
@@ -106,7 +106,7 @@ public class Processor extends MachineState implements Runnable {
     // hidata is a byte index and the bound is inclusive. Only the low byte of each data word is
     // copied, so hidata 4 fills chipData[0..2].
     for(int a=0;a<=hidata;a+=2){
-      chipData[a/2]=loadedData[a];
+      chipData[a/2]=loadedData[a]&0xff;
     }
   }
 
@@ -228,6 +228,9 @@ public class Processor extends MachineState implements Runnable {
         }
       }
     }
+    // Words where no instruction was assembled (ORG gaps, DW data) are decoded too.
+    decodeFile();
+    findAddresses();
     if (fastMode) {
       optimise();
     }
@@ -298,25 +301,25 @@ public class Processor extends MachineState implements Runnable {
               loadedMem[address+a]=v=readHexByte(line,count);
               chksum+=(byte)v;
               if((address+a)>himem){
-                himem=address+a;
+                himem=(address+a)&~1;
               }
             }else{
               if(address>=0x4200){
                 loadedData[address-0x4200+a]=(byte)(v=readHexByte(line,count));
                 chksum+=v;
                 if((address-0x4200+a)>hidata){
-                  hidata=address-0x4200+a;
+                  hidata=(address-0x4200+a)&~1;
                 }
               }else{
                 // Byte 0x400e sets the low byte of fuses and 0x400f sets the high byte. Other
                 // bytes in this range only count towards the checksum.
-                if(address==0x400e){
-                  v=(byte)readHexByte(line,count);
+                if(address+a==0x400e){
+                  v=readHexByte(line,count);
                   chksum+=v;
                   fuses=(fuses&0xff00)|v;
                 }else{
-                  if(address==0x400f){
-                    v=(byte)readHexByte(line,count);
+                  if(address+a==0x400f){
+                    v=readHexByte(line,count);
                     chksum+=v;
                     fuses=(fuses&0xff)|(v<<8);
                   }else{
@@ -512,7 +515,7 @@ public class Processor extends MachineState implements Runnable {
     count=0;
     addrs=new int[maxAddr];
     // Collects each distinct Goto or Call target once, at most maxAddr of them.
-    for(idx=0; idx<himem/2; idx++){
+    for(idx=0; idx<=himem/2; idx++){
       if(chipMem[idx].isOneOf("Goto Call")){
         boolean found = false;
         for (int search = 0; search < count && !found; search++) {

@@ -121,7 +121,7 @@ class TVFrame extends Frame implements ActionListener,KeyListener,Plugin
     public void keyTyped(KeyEvent e) {
     }
 
-    private void addButtonToPanel(Panel panel,String label) {
+    private void addButtonToPanel(Container panel,String label) {
         Button button = new Button(label);
         panel.add(button);
         button.addActionListener(this);

@@ -83,6 +83,7 @@ public class Assembler extends Parser {
 
       }
     }
+    result.addElement(out.toString());
 
     return result;
   }
@@ -145,7 +146,7 @@ public class Assembler extends Parser {
           if (com.equals(Command.CMD_ORG)) {
             address = Expression.evaluate(list, labels, lineNo);
 
-          } else if (com.equals(Command.CMD_EQU)) {
+          } else if (com.equals(Command.CMD_EQU) || com.equals(Command.CMD_EQUALS)) {
 
             // lastTok is the label on the line. It was put into fwdRefs when seen and is removed
             // once EQU gives it a value.
@@ -268,13 +269,13 @@ public class Assembler extends Parser {
                     "          dw 12\n" +
                     "          dw 1,2,3,0b0101\n" +
                     "\n" +
-                    " delay    macro\n" +
+                    "delay    macro\n" +
                     "          local myLab\n" +
-                    " myLab    goto  myLab+1\n" +
+                    "myLab    goto  myLab+1\n" +
                     "          endm\n" +
                     "\n" +
                     "          org 1024\n" +
-                    " main     Goto main\n" +
+                    "main     Goto main\n" +
                     "          delay\n" +
                     "          incf myLabel";
 

@@ -50,9 +50,9 @@ public class Expression {
           }
         } else {
           // If Minus, 10 - 20*2 = 10 - (20 * 2) = -30
-          // Filter out Minus Sign following another operator
-          if (opTok.equals(OperatorToken.OP_MINUS) &&
-              (lastTok instanceof OperatorToken))
+          // Filter out Minus Sign at the start or following another operator but ')'
+          if (opTok.equals(OperatorToken.OP_MINUS) && (lastTok == null ||
+              (lastTok instanceof OperatorToken && !((OperatorToken)lastTok).equals(OperatorToken.OP_CLOSE))))
             negate = true;
           else {
             // Remove any operators of higher precendence from stack (ie pop to Output)
@@ -114,7 +114,7 @@ public class Expression {
     while(opStack.size() > 0) {
 
       if (valueStack.size() < 2) {
-        // A lone leading minus with one value, e.g. "-5", returns -5 at once.
+        // A lone minus with one value, e.g. "5-", returns -5 at once.
         if (((OperatorToken)opStack.peek()).equals(OperatorToken.OP_MINUS) &&
             valueStack.size() == 1) {
           return -((Integer)valueStack.pop()).intValue();

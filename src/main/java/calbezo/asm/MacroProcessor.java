@@ -58,8 +58,9 @@ public class MacroProcessor {
             localTable = new Hashtable();
 
 
-            // Skip through line with command on it
-            while(list.atEnd() == false && !(list.getNextToken() instanceof LineNumber));
+            // Skip the rest of the line with the command on it, up to the next LineNumber
+            while(list.peekAnyNextToken() != null && !(list.peekAnyNextToken() instanceof LineNumber))
+              list.getAnyNextToken();
 
           }
         }
@@ -111,6 +112,8 @@ public class MacroProcessor {
           // Macro Request
           list.removeElementAt(list.getPosition());
           expandMacro(list, lineNo, macros, tok.toString());
+          // The pointer is on the token after the call; step back so the loop reads it next.
+          list.setPosition(list.getPosition()-1);
         }
       } else {
         if (inMacro) {

@@ -412,7 +412,9 @@ public class PicEmulator extends Applet
         String areaFilename = area.getFilename();
         // Decrements the per-title card count. When it reaches zero the title is removed, so the
         // next open of that file gets the plain name again.
-        int cnum = ((Integer)filenamesHash.get(areaFilename)).intValue() -1;
+        // A file saved under another name since it was opened has no count of its own.
+        Integer count = (Integer)filenamesHash.get(areaFilename);
+        int cnum = (count == null) ? 0 : count.intValue() - 1;
         if (cnum>=1)
             filenamesHash.put(areaFilename,new Integer(cnum));
         else 
@@ -545,6 +547,8 @@ public class PicEmulator extends Applet
                 // returns it.
                 if (!saveAs && area.getDirectory() != null) {
                     fd = new FileDetails();
+                    fd.filename = area.getFilename();
+                    fd.directory = area.getDirectory();
                     FileOutputStream fout = 
                             new FileOutputStream( area.getDirectory() + area.getFilename());
                     fd.output = new OutputStreamWriter(fout);

@@ -55,16 +55,16 @@ public class Assembler extends Parser {
     while((tok = list.getAnyNextToken()) != null) {
       // Each LineNumber after the start flushes the text gathered for the previous line. It then
       // begins a new line whose Vector index is the size after the flush.
-      if (tok instanceof LineNumber && list.getPosition() > 0) {
-        if (lineLookup != null) {
-          address = ((LineNumber)tok).getAddress();
-          // The value is result.size()+1 because the previous line has not been added yet. After
-          // the add, that is the index of the line now starting.
-          lineLookup.put(new Integer(address), new Integer(result.size()+1));
+      if (tok instanceof LineNumber) {
+        if (list.getPosition() > 0) {
+          result.addElement(out.toString());
+          out = new StringBuffer();
         }
 
-        result.addElement(out.toString());
-        out = new StringBuffer();
+        if (lineLookup != null) {
+          address = ((LineNumber)tok).getAddress();
+          lineLookup.put(new Integer(address), new Integer(result.size()));
+        }
 
         out.append(tok.toString() + "\t");
       } else {
@@ -75,7 +75,7 @@ public class Assembler extends Parser {
           // multi-opcode instruction maps the next address to the same line.
           for(int i=1; i < instToken.countOpcodes(); i++) {
             if (lineLookup != null)
-              lineLookup.put(new Integer(++address), new Integer(result.size()+1));
+              lineLookup.put(new Integer(++address), new Integer(result.size()));
           }
         }
 

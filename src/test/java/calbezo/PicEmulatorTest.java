@@ -167,7 +167,7 @@ public class PicEmulatorTest {
     waitState(Processor.STATE_RUNNING);
     Thread.sleep(100);
     button(pe.stopBtn);
-    waitState(Processor.STATE_STOPPED);
+    for (int i = 0; i < 100 && !pe.logArea.getText().contains("Achieved "); i++) Thread.sleep(20);
     assertTrue(pe.logArea.getText(), pe.logArea.getText().contains("Achieved "));
     assertEquals("PC=0002", pe.addrLab.getText());
 

@@ -9,7 +9,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Vector;
 
-import calbezo.asm.InstructionToken;
 import calbezo.asm.LineNumber;
 import calbezo.asm.Listing;
 import calbezo.asm.Token;
@@ -218,17 +217,9 @@ public class Processor extends MachineState implements Runnable {
             }
           }
         }
-      }else {
-        // Copy PIC statements into chipMem
-        if (line != null && !line.isDefinition() && token instanceof InstructionToken) {
-          InstructionToken thisIT = (InstructionToken) token;
-          for (int inst = 0; inst < thisIT.countOpcodes(); inst++) {
-            chipMem[startAddr++] = thisIT.getInstruction(inst);
-          }
-        }
       }
     }
-    // Words where no instruction was assembled (ORG gaps, DW data) are decoded too.
+    // Every word, instructions, ORG gaps and DW data alike, is decoded from loadedMem.
     decodeFile();
     findAddresses();
     if (fastMode) {

@@ -117,9 +117,6 @@ public class About extends Frame implements ActionListener {
   public About(Image img) {
     this.setBackground(Color.white);
     Canvas logo = new Logo(this, img);
-    // Starts loading with the logo as observer, so the frame appears from imageUpdate, not from
-    // here.
-    this.prepareImage(img, logo);
     this.setLayout(new BorderLayout());
     Panel center = new Panel();
     center.add(logo);
@@ -136,5 +133,10 @@ public class About extends Frame implements ActionListener {
     this.addWindowListener(new Closer(this));
     // Sizes the frame from the preferred sizes, including the fixed logo size.
     pack();
+    // Starts loading with the logo as observer, so the frame appears from imageUpdate, or from
+    // here when the image has already loaded.
+    if (this.prepareImage(img, logo)) {
+      show();
+    }
   }
 }

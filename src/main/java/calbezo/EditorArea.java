@@ -140,8 +140,8 @@ class EditorArea extends TextArea implements KeyListener, TextListener {
     try {
       // Non-numeric input is reported in the status bar and the caret stays put.
       int lineNum = Integer.parseInt(neg.getResult());
-      this.gotoLine(lineNum);
       statusBar.setText("At line " + neg.getResult());
+      this.gotoLine(lineNum);
     } catch(NumberFormatException e) {
       statusBar.setText("'" + neg.getResult() +
 			"' is not a valid line number");

@@ -6,6 +6,7 @@ import java.awt.Button;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -337,7 +338,12 @@ public class PicEmulator extends Applet
                 fileBuffer.append(fileBuff,0,read);
             fd.input.close();
             // open the file and pop the buffer into the text area
-            createFilePanel(fd.filename,fd.directory).setText(fileBuffer.toString());
+            final EditorArea area = createFilePanel(fd.filename,fd.directory);
+            area.setText(fileBuffer.toString());
+            // setText queues a text event; the file counts as changed only after it is handled
+            EventQueue.invokeLater(new Runnable() {
+                public void run() { area.resetChanged(); }
+            });
     
         } catch (FileNotFoundException e) {
             announce("File not found. Could not open the file.");
@@ -349,7 +355,7 @@ public class PicEmulator extends Applet
     /**Creates a file panel and selects it as the visible panel. 
     *Also adds it to the <code>filesHash</code> hashtable.
     */        
-    private TextArea createFilePanel(String title, String directory) {
+    private EditorArea createFilePanel(String title, String directory) {
         Container p = new Panel();
         p.setLayout(new BorderLayout());
         EditorArea area = new EditorArea(messageLab, title, directory);
@@ -369,6 +375,9 @@ public class PicEmulator extends Applet
         String cardname = title;
         if (cnum > 1) 
             cardname = cardname + " (" + cnum +")";
+        // closing a copy lowers the count, so the number may already be in use
+        while (filesHash.containsKey(cardname))
+            cardname = title + " (" + (++cnum) +")";
         textPanel.add(p,cardname);
         
         // create a button to click to show this card on the tab panel
@@ -404,6 +413,7 @@ public class PicEmulator extends Applet
             if (sd.showDialog()) {
                if (!sd.wasNo()) {
                    saveFile(true);
+                   if (area.hasChanged()) return false; // not saved, so it stays open
                }
             } 
             else return false;
@@ -559,6 +569,7 @@ public class PicEmulator extends Applet
                 // get a filehandle from the user
                 if (fd == null) return;
                 area.setFile(fd.filename,fd.directory);
+                updateButtons(); // Save is enabled once the file has a directory
                 fd.output.write(source,0,source.length());
                 fd.output.close();
                 area.resetChanged(); // reset the changed flag as the file has been saved

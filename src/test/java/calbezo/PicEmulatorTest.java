@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.MenuItem;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -82,6 +87,60 @@ public class PicEmulatorTest {
     return list;
   }
 
+  Thread user;
+
+  /** Does a step on the event thread, as a click does, and waits for it on another thread. */
+  void user(final Runnable step) {
+    user = new Thread() { public void run() {
+      try { EventQueue.invokeAndWait(step); } catch (Exception e) { throw new RuntimeException(e); }
+    } };
+    user.start();
+  }
+
+  void user(final String menuLabel) {
+    user(new Runnable() { public void run() { menu(menuLabel); } });
+  }
+
+  static Dialog dialog(Class type) throws Exception {
+    for (int n = 0; n < 250; n++) {
+      Window[] windows = Window.getWindows();
+      for (int i = 0; i < windows.length; i++)
+        if (type.isInstance(windows[i]) && windows[i].isVisible()) return (Dialog)windows[i];
+      Thread.sleep(20);
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " shown");
+  }
+
+  /** Clicks a button of the shown dialog, typing an answer first unless it is null. */
+  static void answer(final String text, final String button) throws Exception {
+    final SimpleDialog sd = (SimpleDialog)dialog(SimpleDialog.class);
+    EventQueue.invokeLater(new Runnable() { public void run() {
+      if (text != null) sd.setText(text);
+      sd.actionPerformed(new ActionEvent(find(sd, Button.class, button), ActionEvent.ACTION_PERFORMED, button));
+    } });
+  }
+
+  /** Picks a file in the shown file dialog; a null name cancels it. */
+  static void choose(final File dir, final String name) throws Exception {
+    final FileDialog fd = (FileDialog)dialog(FileDialog.class);
+    EventQueue.invokeLater(new Runnable() { public void run() {
+      fd.setDirectory(dir.getPath() + File.separator);
+      fd.setFile(name);
+      fd.setVisible(false);
+    } });
+  }
+
+  /** Waits for the user's command to end and for the events it queued. */
+  void done() throws Exception {
+    user.join(5000);
+    assertFalse("still waiting on a dialog", user.isAlive());
+    EventQueue.invokeAndWait(new Thread());
+  }
+
+  static String read(File dir, String name) throws Exception {
+    return new String(Files.readAllBytes(new File(dir, name).toPath()));
+  }
+
   EditorArea newFile(String text) {
     menu("New");
     EditorArea area = (EditorArea)pe.filesHash.get(pe.currentCard);
@@ -104,6 +163,10 @@ public class PicEmulatorTest {
     assertTrue(pe.about.isVisible());
     pe.about.actionPerformed(null);
     assertFalse(pe.about.isVisible());
+    // an applet host may hand over a logo that is already loaded
+    About about = new About(new BufferedImage(194, 121, BufferedImage.TYPE_INT_RGB));
+    assertTrue(about.isVisible());
+    about.dispose();
   }
 
   @Test
@@ -117,7 +180,7 @@ public class PicEmulatorTest {
     pe.turnToCard("File 1");
     area.setFile("t.asm", dir.getPath() + File.separator);
     menu("Save");
-    assertEquals("  nop\n", new String(Files.readAllBytes(new File(dir, "t.asm").toPath())));
+    assertEquals("  nop\n", read(dir, "t.asm"));
     assertEquals("Saved file OK.", pe.messageLab.getText());
     assertFalse(area.hasChanged());
 
@@ -125,11 +188,54 @@ public class PicEmulatorTest {
     assertFalse(pe.filesHash.containsKey("File 1"));
     assertEquals("Log", pe.currentCard);
     assertEquals(null, find(pe.tabPanel, Button.class, "File 1"));
+
+    EditorArea two = (EditorArea)pe.filesHash.get("File 2");
+    pe.turnToCard("File 2");
+    user("Save As..");
+    choose(dir, "x.asm");
+    done();
+    assertTrue(pe.mnuSave.isEnabled());
+    two.setText("  clrw\n");
+    menu("Save");
+    assertEquals("  clrw\n", read(dir, "x.asm"));
+
+    two.setText("  sleep\n");
+    user("Close");
+    answer(null, "Yes");
+    choose(dir, null);
+    done();
+    assertTrue(pe.filesHash.containsKey("File 2"));
+    assertEquals("  sleep\n", two.getText());
+    assertEquals("  clrw\n", read(dir, "x.asm"));
   }
 
   @Test
-  public void editorSearchAndGotoLine() {
-    EditorArea area = newFile("abc\nxyz\nABC");
+  public void openedFilesCloseUnaskedUnderDistinctTabs() throws Exception {
+    File dir = Files.createTempDirectory("pic").toFile();
+    Files.write(new File(dir, "a.asm").toPath(), "  nop\n".getBytes());
+    for (int i = 0; i < 2; i++) {
+      user("Open..");
+      choose(dir, "a.asm");
+      done();
+    }
+    assertEquals("a.asm (2)", pe.currentCard);
+    ((EditorArea)pe.filesHash.get("a.asm (2)")).setText("  clrw\n");
+    pe.turnToCard("a.asm");
+    user("Close");
+    done();
+    assertFalse(pe.filesHash.containsKey("a.asm"));
+
+    user("Open..");
+    choose(dir, "a.asm");
+    done();
+    assertEquals("a.asm (3)", pe.currentCard);
+    assertEquals("  clrw\n", ((EditorArea)pe.filesHash.get("a.asm (2)")).getText());
+    assertEquals("  nop\n", ((EditorArea)pe.filesHash.get("a.asm (3)")).getText());
+  }
+
+  @Test
+  public void editorSearchAndGotoLine() throws Exception {
+    final EditorArea area = newFile("abc\nxyz\nABC");
     area.searchText = "abc";
     area.setCaretPosition(0);
     area.doSearch(true);
@@ -139,7 +245,11 @@ public class PicEmulatorTest {
     assertEquals("String 'abc' not found", pe.messageLab.getText());
     area.gotoLine(2);
     assertEquals(4, area.getCaretPosition());
-    area.gotoLine(9);
+    user(new Runnable() { public void run() {
+      area.keyReleased(new KeyEvent(area, KeyEvent.KEY_RELEASED, 0, InputEvent.CTRL_MASK, KeyEvent.VK_L, 'l'));
+    } });
+    answer("99", "OK");
+    done();
     assertEquals("Line number is beyond end of file (3)", pe.messageLab.getText());
   }
 

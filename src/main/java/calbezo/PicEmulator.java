@@ -698,7 +698,6 @@ public class PicEmulator extends Applet
             fa.output = new OutputStreamWriter(fout);
         }
         announce("Saving :"+fa.filename);
-        updateButtons();
         return fa;                
     }
     

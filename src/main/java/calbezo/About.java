@@ -70,9 +70,9 @@ public class About extends Frame implements ActionListener {
      */
     public boolean imageUpdate(Image img, int infoflags,
         int x, int y, int width, int height) {
-      // The frame is shown only once all bits are in. Returning false stops further updates;
-      // returning true asks for more.
-      if ((infoflags & ImageObserver.ALLBITS) == ImageObserver.ALLBITS) {
+      // The frame is shown once all bits are in, or without the logo when loading fails.
+      // Returning false stops further updates; returning true asks for more.
+      if ((infoflags & (ImageObserver.ALLBITS | ImageObserver.ERROR)) != 0) {
         about.show();
         return false;
       }

@@ -108,8 +108,8 @@ class EditorArea extends TextArea implements KeyListener, TextListener {
       return;
     }
     String allText = this.getText().toLowerCase();
-    // The search begins one character past the caret.
-    int offset = this.getCaretPosition() + 1;
+    // The search begins at the caret, so a match starting there is found.
+    int offset = this.getCaretPosition();
     int found = allText.indexOf(searchText.toLowerCase(), offset);
     if (found >= 0) {
       // The caret goes to the end of the match and the match is selected.

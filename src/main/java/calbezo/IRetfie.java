@@ -12,6 +12,8 @@ class IRetfie extends Instruction {
         machineState.pc = machineState.stack[machineState.stackPtr];
         machineState.stackPtr = (machineState.stackPtr - 1)
             & 0x07;
+        // Interrupts are enabled again: GIE, bit 7 of IntCon.
+        machineState.flags[0x0B] |= 0x80;
         complete();
     }
 

@@ -136,7 +136,9 @@ class LedPlugin extends Frame implements Plugin, PortListener {
 
 		// Repaint the canvas
 
-		led.paint(led.getGraphics());
+		Graphics g = led.getGraphics();
+		led.paint(g);
+		g.dispose();
 	}
 
 	/**

@@ -328,14 +328,20 @@ public class MachineState
 	    if(listenerAArray[i]==pl)
 	    {
 		for(int j=i; j<listenerACount-1; j++)
+		{
 		    listenerAArray[j]= listenerAArray[j+1];
+		    portAStateArray[j]= portAStateArray[j+1];
+		}
 		listenerACount--;
 	    }
 	for(int i=0; i<listenerBCount; i++)
 	    if(listenerBArray[i]==pl)
 	    {
 		for(int j=i; j<listenerBCount-1; j++)
+		{
 		    listenerBArray[j]= listenerBArray[j+1];
+		    portBStateArray[j]= portBStateArray[j+1];
+		}
 		listenerBCount--;
 	    }
 	rebuildPortMasks();

@@ -510,8 +510,12 @@ public class PicEmulator extends Applet
         try {
             FileDetails fd = getFileInput(".hex","Load Binary File");
             if (fd == null) return;
-            int n = processor.loadBinary(fd.input,true);
-            fd.input.close();
+            int n;
+            try {
+                n = processor.loadBinary(fd.input,true);
+            } finally {
+                fd.input.close();
+            }
             disassemble(); // show the user the disassembly
             turnToCard(CARD_VIEW);
             display();

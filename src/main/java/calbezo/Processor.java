@@ -200,6 +200,10 @@ public class Processor extends MachineState implements Runnable {
           // Word addresses below 0x2000 go to program memory and those from 0x2100 go to data.
           // Words in between are dropped.
           if (startAddr + dataIndex < 0x2000) {
+            // Words past the maxMem of program memory are refused.
+            if (startAddr + dataIndex >= maxMem) {
+              throw(new PicException(-6));
+            }
             // loadedMem keeps two entries per word, low byte at 2*addr and high byte at 2*addr+1.
             // himem is the byte index of the highest word written, so word 0x10 gives himem 0x20.
             loadedMem[2*(startAddr+dataIndex)] =  datum & 0xff;
@@ -209,6 +213,9 @@ public class Processor extends MachineState implements Runnable {
             }
           }else {
             if (startAddr + dataIndex >= 0x2100) {
+              if (startAddr + dataIndex - 0x2100 >= maxData) {
+                throw(new PicException(-6));
+              }
               loadedData[2*(startAddr+dataIndex-0x2100)] = (byte)(datum & 0xff);
               loadedData[2*(startAddr+dataIndex-0x2100)+1] = (byte)((datum >> 8) & 0xff);
               if (2*((startAddr + dataIndex - 0x2100)) > hidata) {
@@ -249,8 +256,8 @@ public class Processor extends MachineState implements Runnable {
   /**
    * Parses Intel HEX text. Each record is ':' then length at 1, address at 3 and type at 7, then
    * data from column 9 at two hex digits per byte, then a checksum byte. Throws -3 for a line
-   * without ':', -4 for bad hex, -2 for a non-data record, -5 for a bad checksum and -1 on a read
-   * error.
+   * without ':', -4 for bad hex, -2 for a non-data record, -5 for a bad checksum, -6 for an address
+   * past program or data memory and -1 on a read error.
    */
   private int loadHex(BufferedReader reader) throws PicException{
     int       chksum,
@@ -289,6 +296,9 @@ public class Processor extends MachineState implements Runnable {
             // Hex addresses are byte addresses, twice the word address. 0x4000 and 0x4200 here
             // correspond to word addresses 0x2000 and 0x2100 in loadListing.
             if(address<0x4000){
+              if(address+a>=2*maxMem){
+                throw(new PicException(-6));
+              }
               loadedMem[address+a]=v=readHexByte(line,count);
               chksum+=(byte)v;
               if((address+a)>himem){
@@ -296,6 +306,9 @@ public class Processor extends MachineState implements Runnable {
               }
             }else{
               if(address>=0x4200){
+                if(address-0x4200+a>=2*maxData){
+                  throw(new PicException(-6));
+                }
                 loadedData[address-0x4200+a]=(byte)(v=readHexByte(line,count));
                 chksum+=v;
                 if((address-0x4200+a)>hidata){
@@ -527,7 +540,7 @@ public class Processor extends MachineState implements Runnable {
 
     for (idx = 0; idx <= himem/2; idx++) {
       // A Decfszf followed by a Goto back to itself is a countdown loop and is marked optLoop.
-      if (chipMem[idx].isOneOf("Decfszf")
+      if (chipMem[idx].isOneOf("Decfszf") && idx < himem/2
               && chipMem[idx + 1].isOneOf("Goto")
               && (chipMem[idx + 1].address == idx)) {
         chipMem[idx].optLoop = true;

@@ -25,13 +25,15 @@ class SimpleDialog extends Dialog implements ActionListener, FocusListener
 
   /**
    * The dialog is modal, so show blocks until a button hides it. isCancelled starts true, so
-   * closing it any other way counts as cancelled.
+   * closing it any other way counts as cancelled. Every caller hands in a Frame of its own, which
+   * is released with the dialog once it is answered.
    */
   public boolean showDialog()
   {
     isCancelled = true;
     wasNo = false;
     this.show();
+    getOwner().dispose();
     return !isCancelled;
   }
 

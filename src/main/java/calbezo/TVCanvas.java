@@ -71,15 +71,17 @@ class TVCanvas extends Canvas implements PortListener,KeyListener,MouseListener
               // Show the half just finished and start drawing into the other one. evenFrame true
               // shows the bottom half and draws the top one (lines 0..255). Otherwise it shows the
               // top half and draws from line 256.
+              Graphics g = getGraphics();
               if (evenFrame) {
-                  getGraphics().drawImage(theImage,0,0,iWidth,iHeight,0,iHeight,
+                  g.drawImage(theImage,0,0,iWidth,iHeight,0,iHeight,
                                                       iWidth,iHeight*2,null);
                   lineNum =0;
               } else {
-                  getGraphics().drawImage(theImage,0,0,iWidth,iHeight,0,0,
+                  g.drawImage(theImage,0,0,iWidth,iHeight,0,0,
                                                       iWidth,iHeight,null);
                   lineNum =getHeight();
               }
+              g.dispose();
               // Blank the half about to be drawn so the previous frame does not show through.
               imgG.setColor(Color.black);
               imgG.fillRect(0,lineNum,iWidth,iHeight);

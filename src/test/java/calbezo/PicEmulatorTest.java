@@ -239,6 +239,9 @@ public class PicEmulatorTest {
     area.searchText = "abc";
     area.setCaretPosition(0);
     area.doSearch(true);
+    assertEquals(0, area.getSelectionStart());
+    assertEquals(3, area.getSelectionEnd());
+    area.doSearch(true);
     assertEquals(8, area.getSelectionStart());
     assertEquals(11, area.getSelectionEnd());
     area.doSearch(true);
@@ -277,7 +280,10 @@ public class PicEmulatorTest {
     waitState(Processor.STATE_RUNNING);
     Thread.sleep(100);
     button(pe.stopBtn);
-    for (int i = 0; i < 100 && !pe.logArea.getText().contains("Achieved "); i++) Thread.sleep(20);
+    // the run reports and shows the registers from its own thread, so wait for it to end
+    java.lang.reflect.Field run = Processor.class.getDeclaredField("goThread");
+    run.setAccessible(true);
+    ((Thread)run.get(pe.processor)).join(5000);
     assertTrue(pe.logArea.getText(), pe.logArea.getText().contains("Achieved "));
     assertEquals("PC=0002", pe.addrLab.getText());
 

@@ -50,6 +50,9 @@ public class ProcessorTest {
     assertTrue(text, text.contains("      Status     equ   0x03\n"));
     assertTrue(text, text.contains("\n      org 0x0000\n\n            GOTO    L0004\n"));
     assertTrue(text, text.endsWith("L0006       RETURN  \n            RETLW   0x00\n"));
+
+    load("  nop\n  decfsz 0x0C,1", true);
+    assertEquals(1, processor.getMemSize());
   }
 
   @Test
@@ -67,6 +70,11 @@ public class ProcessorTest {
     processor.stopThread();
     waitStopped();
     assertEquals(2, processor.getPC());
+
+    load("  call handler\nhere goto here\nhandler retfie", true);
+    steps(2);
+    assertEquals(1, processor.getPC());
+    assertEquals(0x80, processor.getFlag(0x0B));
   }
 
   @Test

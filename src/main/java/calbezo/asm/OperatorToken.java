@@ -35,8 +35,8 @@ class OperatorToken extends Token {
   public int process(int left, int right, int lineNo) throws AssemblerException {
     int oper = operatorList.indexOf(operator);
 
-    // A zero divisor is rejected here so the error carries the line number. Other results wrap on
-    // int overflow.
+    // A zero divisor is rejected here so the error carries the line number. Sums, differences and
+    // products wrap on int overflow; a power is clamped to the int range.
     if (oper == OP_DIVIDE && right == 0)
       throw new AssemblerException(lineNo, "Divide by zero in expression");
 
@@ -45,7 +45,7 @@ class OperatorToken extends Token {
       case OP_MINUS:  return left - right;
       case OP_TIMES:  return left * right;
       case OP_DIVIDE: return left / right;
-      case OP_POWER:  return left ^ right;
+      case OP_POWER:  return (int)Math.pow(left, right);
       default: throw new AssemblerException(lineNo, "Cannot process operator '" + operator + "'" );
     }
   }

@@ -11,19 +11,19 @@ class IAddlw extends Instruction {
         // The sum is left unmasked so the carry test below can see it. w is masked afterwards.
         machineState.w = machineState.w + literal;
         // DC is always cleared
-        machineState.flags[Flags.Status] &= ~0x02;
+        machineState.flags[Flags.Status] &= ~decimalBit;
         // The zero bit follows the low byte, so 0xff + 0x01 sets both zero and carry.
         if ((machineState.w & 0xff) == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         if (machineState.w > 0xff) {
-            machineState.flags[Flags.Status] |= 1;
+            machineState.flags[Flags.Status] |= carryBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~1;
+            machineState.flags[Flags.Status] &= ~carryBit;
         }
         machineState.w = machineState.w & 0xff;
         // Keeps Pcl in step with the new pc.
@@ -34,7 +34,7 @@ class IAddlw extends Instruction {
         this.bitmask = 0x3e00;
         this.bitvalue = 0x3e00;
         this.mnemonic = "ADDLW";
-        this.type = 6;
-        this.asmType = 6;
+        this.type = OPERAND_TYPE_LITERAL;
+        this.asmType = OPERAND_TYPE_LITERAL;
     }
 }

@@ -14,16 +14,16 @@ class IAddwf extends Instruction {
         // sets carry and leaves w at 0x10.
         machineState.w = machineState.flags[flag] + machineState.w;
         if ((machineState.w & 0xff) == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         if (machineState.w > 0xff) {
-            machineState.flags[Flags.Status] |= 1;
+            machineState.flags[Flags.Status] |= carryBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~1;
+            machineState.flags[Flags.Status] &= ~carryBit;
         }
         machineState.w = machineState.w & 0xff;
         complete();
@@ -33,7 +33,7 @@ class IAddwf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0700;
         this.mnemonic = "ADDWF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

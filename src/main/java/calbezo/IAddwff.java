@@ -13,16 +13,16 @@ class IAddwff extends Instruction {
         // 0xf0 + 0x20 leaves 0x10 with carry set.
         machineState.flags[flag] = machineState.flags[flag] + machineState.w;
         if ((machineState.flags[flag] & 0xff) == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         if (machineState.flags[flag] > 0xff) {
-            machineState.flags[Flags.Status] |= 1;
+            machineState.flags[Flags.Status] |= carryBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~1;
+            machineState.flags[Flags.Status] &= ~carryBit;
         }
         machineState.flags[flag] = machineState.flags[flag] & 0xff;
         complete();
@@ -32,7 +32,7 @@ class IAddwff extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0780;
         this.mnemonic = "ADDWF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -12,10 +12,10 @@ class IAndlw extends Instruction {
         // AND can only clear bits of w. Only the zero bit of Status changes; carry is untouched.
         machineState.w = (machineState.w & literal);
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         // Keeps Pcl in step with the new pc.
         machineState.flags[Flags.Pcl] = machineState.pc & 0xff;
@@ -25,7 +25,7 @@ class IAndlw extends Instruction {
         this.bitmask = 0x3f00;
         this.bitvalue = 0x3900;
         this.mnemonic = "ANDLW";
-        this.type = 6;
-        this.asmType = 6;
+        this.type = OPERAND_TYPE_LITERAL;
+        this.asmType = OPERAND_TYPE_LITERAL;
     }
 }

@@ -18,7 +18,7 @@ class IBcf extends Instruction {
         this.bitmask = 0x3c00;
         this.bitvalue = 0x1000;
         this.mnemonic = "BCF";
-        this.type = 4;
-        this.asmType = 4;
+        this.type = OPERAND_TYPE_BITS;
+        this.asmType = OPERAND_TYPE_BITS;
     }
 }

@@ -28,7 +28,7 @@ class IBtfsc extends Instruction {
         this.bitmask = 0x3c00;
         this.bitvalue = 0x1800;
         this.mnemonic = "BTFSC";
-        this.type = 4;
-        this.asmType = 4;
+        this.type = OPERAND_TYPE_BITS;
+        this.asmType = OPERAND_TYPE_BITS;
     }
 }

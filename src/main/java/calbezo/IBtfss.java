@@ -25,7 +25,7 @@ class IBtfss extends Instruction {
         this.bitmask = 0x3c00;
         this.bitvalue = 0x1c00;
         this.mnemonic = "BTFSS";
-        this.type = 4;
-        this.asmType = 4;
+        this.type = OPERAND_TYPE_BITS;
+        this.asmType = OPERAND_TYPE_BITS;
     }
 }

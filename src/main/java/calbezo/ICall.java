@@ -20,7 +20,7 @@ class ICall extends Instruction {
         this.bitmask = 0x3800;
         this.bitvalue = 0x2000;
         this.mnemonic = "CALL";
-        this.type = 5;
-        this.asmType = 5;
+        this.type = OPERAND_TYPE_ADDRESS;
+        this.asmType = OPERAND_TYPE_ADDRESS;
     }
 }

@@ -11,7 +11,7 @@ class IClrf extends Instruction {
         machineState.pc += 1;
         machineState.flags[flag] = 0;
         // The result is always zero, so the zero bit is always set.
-        machineState.flags[Flags.Status] |= 4;
+        machineState.flags[Flags.Status] |= zeroBit;
         complete();
     }
 
@@ -19,7 +19,7 @@ class IClrf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0180;
         this.mnemonic = "CLRF";
-        this.type = 2;
-        this.asmType = 2;
+        this.type = OPERAND_TYPE_FLAG;
+        this.asmType = OPERAND_TYPE_FLAG;
     }
 }

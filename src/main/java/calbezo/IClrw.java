@@ -11,7 +11,7 @@ class IClrw extends Instruction {
         machineState.pc += 1;
         // w is cleared and the zero bit is set unconditionally.
         machineState.w = 0;
-        machineState.flags[Flags.Status] |= 4;
+        machineState.flags[Flags.Status] |= zeroBit;
         complete();
    }
 
@@ -19,7 +19,7 @@ class IClrw extends Instruction {
         this.bitmask = 0x3fff;
         this.bitvalue = 0x0103;
         this.mnemonic = "CLRW";
-        this.type = 1;
-        this.asmType = 1;
+        this.type = OPERAND_TYPE_NONE;
+        this.asmType = OPERAND_TYPE_NONE;
     }
 }

@@ -13,10 +13,10 @@ class IComf extends Instruction {
         // the register is unchanged.
         machineState.w = (machineState.flags[flag] ^ 0xff);
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -25,7 +25,7 @@ class IComf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0900;
         this.mnemonic = "COMF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

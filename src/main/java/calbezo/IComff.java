@@ -12,10 +12,10 @@ class IComff extends Instruction {
         // Inverts the register in place. For example, 0xff becomes 0 and sets the zero bit.
         machineState.flags[flag] = (machineState.flags[flag] ^ 0xff);
         if (machineState.flags[flag] == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -24,7 +24,7 @@ class IComff extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0980;
         this.mnemonic = "COMF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

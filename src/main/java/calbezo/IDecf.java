@@ -13,10 +13,10 @@ class IDecf extends Instruction {
         // The mask wraps 0 - 1 to 0xff. The result goes to w while the register keeps its value.
         machineState.w = machineState.w & 0xff;
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -25,7 +25,7 @@ class IDecf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0300;
         this.mnemonic = "DECF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

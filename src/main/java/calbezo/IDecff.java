@@ -14,10 +14,10 @@ class IDecff extends Instruction {
         machineState.flags[flag] = machineState.flags[flag] - 1;
         machineState.flags[flag] = machineState.flags[flag] & 0xff;
         if (machineState.flags[flag] == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -26,7 +26,7 @@ class IDecff extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0380;
         this.mnemonic = "DECF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -23,7 +23,7 @@ class IDecfsz extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0b00;
         this.mnemonic = "DECFSZ";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

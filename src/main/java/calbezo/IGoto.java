@@ -17,7 +17,7 @@ class IGoto extends Instruction {
         this.bitmask = 0x3800;
         this.bitvalue = 0x2800;
         this.mnemonic = "GOTO";
-        this.type = 5;
-        this.asmType = 5;
+        this.type = OPERAND_TYPE_ADDRESS;
+        this.asmType = OPERAND_TYPE_ADDRESS;
     }
 }

@@ -14,10 +14,10 @@ class IIncf extends Instruction {
         // register is unchanged.
         machineState.w = machineState.w & 0xff;
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -26,7 +26,7 @@ class IIncf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0a00;
         this.mnemonic = "INCF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

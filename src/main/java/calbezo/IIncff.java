@@ -13,10 +13,10 @@ class IIncff extends Instruction {
         machineState.flags[flag] = machineState.flags[flag] + 1;
         machineState.flags[flag] = machineState.flags[flag] & 0xff;
         if (machineState.flags[flag] == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -25,7 +25,7 @@ class IIncff extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0a80;
         this.mnemonic = "INCF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -23,7 +23,7 @@ class IIncfsz extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0f00;
         this.mnemonic = "INCFSZ";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

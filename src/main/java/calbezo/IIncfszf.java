@@ -24,7 +24,7 @@ class IIncfszf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0f80;
         this.mnemonic = "INCFSZ";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

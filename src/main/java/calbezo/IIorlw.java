@@ -13,10 +13,10 @@ class IIorlw extends Instruction {
         // zero.
         machineState.w = (machineState.w | literal);
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         machineState.flags[Flags.Pcl] = machineState.pc & 0xff;
     }
@@ -25,7 +25,7 @@ class IIorlw extends Instruction {
         this.bitmask = 0x3f00;
         this.bitvalue = 0x3800;
         this.mnemonic = "IORLW";
-        this.type = 6;
-        this.asmType = 6;
+        this.type = OPERAND_TYPE_LITERAL;
+        this.asmType = OPERAND_TYPE_LITERAL;
     }
 }

@@ -15,10 +15,10 @@ class IIorwf extends Instruction {
         machineState.w = (machineState.w | machineState.flags[flag]);
 
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
 
         complete();
@@ -28,7 +28,7 @@ class IIorwf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0400;
         this.mnemonic = "IORWF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

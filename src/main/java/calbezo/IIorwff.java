@@ -13,10 +13,10 @@ class IIorwff extends Instruction {
         // Status is updated.
         machineState.flags[flag] = (machineState.flags[flag] | machineState.w);
         if (machineState.flags[flag] == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -25,7 +25,7 @@ class IIorwff extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0480;
         this.mnemonic = "IORWF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

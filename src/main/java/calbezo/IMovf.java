@@ -12,10 +12,10 @@ class IMovf extends Instruction {
         // Copies the register into w. The zero bit follows the copied value.
         machineState.w = machineState.flags[flag];
         if (machineState.w == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -24,7 +24,7 @@ class IMovf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0800;
         this.mnemonic = "MOVF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

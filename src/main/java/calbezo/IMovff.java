@@ -12,10 +12,10 @@ class IMovff extends Instruction {
         // The register is moved onto itself, so only the zero bit changes. This tests the register
         // for zero.
         if (machineState.flags[flag] == 0) {
-            machineState.flags[Flags.Status] |= 4;
+            machineState.flags[Flags.Status] |= zeroBit;
         }
         else {
-            machineState.flags[Flags.Status] &= ~4;
+            machineState.flags[Flags.Status] &= ~zeroBit;
         }
         complete();
     }
@@ -24,7 +24,7 @@ class IMovff extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0880;
         this.mnemonic = "MOVF";
-        this.type = 3;
-        this.asmType = 3;
+        this.type = OPERAND_TYPE_SOURCE_DEST;
+        this.asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -17,7 +17,7 @@ class IMovlw extends Instruction {
         this.bitmask = 0x3c00;
         this.bitvalue = 0x3000;
         this.mnemonic = "MOVLW";
-        this.type = 6;
-        this.asmType = 6;
+        this.type = OPERAND_TYPE_LITERAL;
+        this.asmType = OPERAND_TYPE_LITERAL;
     }
 }

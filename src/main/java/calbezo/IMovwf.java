@@ -18,7 +18,7 @@ class IMovwf extends Instruction {
         this.bitmask = 0x3f80;
         this.bitvalue = 0x0080;
         this.mnemonic = "MOVWF";
-        this.type = 2;
-        this.asmType = 2;
+        this.type = OPERAND_TYPE_FLAG;
+        this.asmType = OPERAND_TYPE_FLAG;
     }
 }

@@ -17,7 +17,7 @@ class INop extends Instruction {
         this.bitmask = 0x3f9f;
         this.bitvalue = 0x0000;
         this.mnemonic = "NOP";
-        this.type = 1;
-        this.asmType = 1;
+        this.type = OPERAND_TYPE_NONE;
+        this.asmType = OPERAND_TYPE_NONE;
     }
 }

@@ -23,7 +23,7 @@ class IOption extends Instruction {
         this.bitmask = 0x3fff;
         this.bitvalue = 0x0062;
         this.mnemonic = "OPTION";
-        this.type = 1;
-        this.asmType = 1;
+        this.type = OPERAND_TYPE_NONE;
+        this.asmType = OPERAND_TYPE_NONE;
     }
 }

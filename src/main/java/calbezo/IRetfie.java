@@ -21,7 +21,7 @@ class IRetfie extends Instruction {
         this.bitmask = 0x3fff;
         this.bitvalue = 0x0009;
         this.mnemonic = "RETFIE";
-        this.type = 1;
-        this.asmType = 1;
+        this.type = OPERAND_TYPE_NONE;
+        this.asmType = OPERAND_TYPE_NONE;
    }
 }

@@ -20,9 +20,9 @@ class IRetlw extends Instruction {
 		machineState.pc = machineState.stack[machineState.stackPtr];
 		machineState.stackPtr = (machineState.stackPtr - 1) & 0x7;
 
-		// This method skips prepare()/complete(), so it mirrors the low byte of PC into register 2
+		// This method skips prepare()/complete(), so it mirrors the low byte of PC into Pcl
 		// itself.
-		machineState.flags[2] = machineState.pc & 0xff;
+		machineState.flags[Flags.Pcl] = machineState.pc & 0xff;
 	}
 
 

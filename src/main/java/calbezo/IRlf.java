@@ -15,9 +15,9 @@ class IRlf extends Instruction {
 		int carry = machineState.flags[flag];
 		// The result goes to W and the register is left unchanged. The old C enters bit 0, using
 		// carryBit at bit 0.
-		machineState.w = ((machineState.flags[flag] << 1) | (machineState.flags[3] & carryBit)) & 0xff;
+		machineState.w = ((machineState.flags[flag] << 1) | (machineState.flags[Flags.Status] & carryBit)) & 0xff;
 		// Clear C, then set it from the old bit 7, e.g. 0x80 >> 7 = 1.
-		machineState.flags[3] = (machineState.flags[3] & ~carryBit) | (carry >> 7);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~carryBit) | (carry >> 7);
 
 		complete();
 	}

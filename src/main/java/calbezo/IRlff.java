@@ -12,9 +12,9 @@ class IRlff extends Instruction {
 		// Save the value before overwriting it, because its bit 7 becomes the carry.
 		int carry = machineState.flags[flag];
 		// The register itself is rotated left, with the old C entering bit 0.
-		machineState.flags[flag] = ((machineState.flags[flag] << 1) | (machineState.flags[3] & carryBit)) & 0xff;
+		machineState.flags[flag] = ((machineState.flags[flag] << 1) | (machineState.flags[Flags.Status] & carryBit)) & 0xff;
 		// Only C changes in status. It takes the old bit 7 of the register.
-		machineState.flags[3] = (machineState.flags[3] & ~carryBit) | (carry >> 7);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~carryBit) | (carry >> 7);
 
 		complete();
 	}

@@ -12,9 +12,9 @@ class IRrf extends Instruction {
 		// Keep the original value, because its bit 0 becomes the new carry.
 		int oldFlag = machineState.flags[flag];
 		// The result goes to W. The old C shifts up by 7 into bit 7, e.g. C=1, 0x02 gives 0x81.
-		machineState.w = (machineState.flags[flag] >> 1) | ((machineState.flags[3] & carryBit) << 7);
+		machineState.w = (machineState.flags[flag] >> 1) | ((machineState.flags[Flags.Status] & carryBit) << 7);
 		// Only C changes in status. It takes the old bit 0.
-		machineState.flags[3] = (machineState.flags[3] & ~carryBit) | (oldFlag & carryBit);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~carryBit) | (oldFlag & carryBit);
 
 		complete();
 	}

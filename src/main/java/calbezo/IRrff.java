@@ -12,9 +12,9 @@ class IRrff extends Instruction {
 		// Save the value before overwriting it, because its bit 0 becomes the new carry.
 		int oldFlag = machineState.flags[flag];
 		// Rotate right in place, with the old C entering bit 7.
-		machineState.flags[flag] = (machineState.flags[flag] >> 1) | ((machineState.flags[3] & carryBit) << 7);
+		machineState.flags[flag] = (machineState.flags[flag] >> 1) | ((machineState.flags[Flags.Status] & carryBit) << 7);
 		// Replace C with the old bit 0. No other status bit changes.
-		machineState.flags[3] = (machineState.flags[3] & ~carryBit) | (oldFlag & carryBit);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~carryBit) | (oldFlag & carryBit);
 
 		complete();
 	}

@@ -12,8 +12,8 @@ class ISublw extends Instruction {
 		// and W=5 give i=-2, W=0xFE and C=0.
 		machineState.w = (i = literal - machineState.w) & 0xff;
 		// & 0xf8 clears C, DC and Z before they are set again. C set means no borrow.
-		machineState.flags[3] = (machineState.flags[3] & 0xf8) | (i == 0 ? zeroBit : 0) | (i < 0 ? 0 : carryBit);
-		machineState.flags[2] = machineState.pc & 0xff;
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & 0xf8) | (i == 0 ? zeroBit : 0) | (i < 0 ? 0 : carryBit);
+		machineState.flags[Flags.Pcl] = machineState.pc & 0xff;
 	}
 
 

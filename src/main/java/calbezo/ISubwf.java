@@ -15,7 +15,7 @@ class ISubwf extends Instruction {
 		// This form stores the low 8 bits in W and leaves the register unchanged.
 		machineState.w = i & 0xff;
 		// Z is set when the result is zero. C is cleared on a borrow and DC is cleared.
-		machineState.flags[3] = (machineState.flags[3] & 0xf8) | (i == 0 ? zeroBit : 0) | (i < 0 ? 0 : carryBit);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & 0xf8) | (i == 0 ? zeroBit : 0) | (i < 0 ? 0 : carryBit);
 
 		complete();
 	}

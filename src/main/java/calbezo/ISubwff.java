@@ -16,7 +16,7 @@ class ISubwff extends Instruction {
 		machineState.flags[flag] = i & 0xff;
 		// The same status rule applies as for the W form: clear C/DC/Z, then set Z on zero and C
 		// when there was no borrow.
-		machineState.flags[3] = (machineState.flags[3] & 0xf8) | (i == 0 ? zeroBit : 0) | (i < 0 ? 0 : carryBit);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & 0xf8) | (i == 0 ? zeroBit : 0) | (i < 0 ? 0 : carryBit);
 
 		complete();
 	}

@@ -18,13 +18,13 @@ class ITrisa extends Instruction {
 		// The bank selection decides which register receives W.
 		if (machineState.bankSelected != 0) {
 
-			machineState.flags[5] = machineState.w;
+			machineState.flags[Flags.PortA] = machineState.w;
 
 		} else {
 
 			// Register 133 is the mask that prepare() uses for port A. Set bits take their value
 			// from inPortA.
-			machineState.flags[133] = machineState.w;
+			machineState.flags[Flags.TrisA] = machineState.w;
 		}
 
 		complete();
@@ -60,7 +60,7 @@ class ITrisa extends Instruction {
 
 		bitmask = 0x3FFF;
 		// The exact match on all 14 bits ties this class to TRIS 5 only.
-		bitvalue = 0x0060 + 5;
+		bitvalue = 0x0060 + Flags.PortA;
 
 		mnemonic = "TRIS";
 

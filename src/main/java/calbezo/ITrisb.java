@@ -18,13 +18,13 @@ class ITrisb extends Instruction {
 		// The bank selection decides which register receives W.
 		if (machineState.bankSelected != 0) {
 
-			machineState.flags[6] = machineState.w;
+			machineState.flags[Flags.PortB] = machineState.w;
 
 		} else {
 
 			// Register 134 is the mask that prepare() uses for port B. Set bits take their value
 			// from inPortB.
-			machineState.flags[134] = machineState.w;
+			machineState.flags[Flags.TrisB] = machineState.w;
 		}
 
 		complete();
@@ -59,7 +59,7 @@ class ITrisb extends Instruction {
 
 		bitmask = 0x3FFF;
 		// The exact match on all 14 bits ties this class to TRIS 6 only.
-		bitvalue = 0x0060 + 6;
+		bitvalue = 0x0060 + Flags.PortB;
 
 		mnemonic = "TRIS";
 

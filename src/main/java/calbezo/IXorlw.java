@@ -10,9 +10,9 @@ class IXorlw extends Instruction {
 		// The literal is already 8 bits, so W stays within 0..0xFF.
 		machineState.w ^= literal;
 		// Only Z is updated. C and DC keep their previous values.
-		machineState.flags[3] = (machineState.flags[3] & ~zeroBit) | (machineState.w == 0 ? zeroBit : 0);
-		// Without complete(), the low byte of PC is mirrored into register 2 here.
-		machineState.flags[2] = machineState.pc & 0xff;
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~zeroBit) | (machineState.w == 0 ? zeroBit : 0);
+		// Without complete(), the low byte of PC is mirrored into Pcl here.
+		machineState.flags[Flags.Pcl] = machineState.pc & 0xff;
 	}
 
 

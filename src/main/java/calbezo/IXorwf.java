@@ -12,7 +12,7 @@ class IXorwf extends Instruction {
 		// The result goes to W and the register is left unchanged.
 		machineState.w ^= machineState.flags[flag];
 		// Z reflects the new W. No other status bit changes.
-		machineState.flags[3] = (machineState.flags[3] & ~zeroBit) | (machineState.w == 0 ? zeroBit : 0);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~zeroBit) | (machineState.w == 0 ? zeroBit : 0);
 
 		complete();
 

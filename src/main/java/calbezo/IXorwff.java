@@ -12,7 +12,7 @@ class IXorwff extends Instruction {
 		// XOR in place. The register keeps the result.
 		machineState.flags[flag] ^= machineState.w;
 		// Z is tested on the register, not on W, because that is where the result went.
-		machineState.flags[3] = (machineState.flags[3] & ~zeroBit) | (machineState.flags[flag] == 0 ? zeroBit : 0);
+		machineState.flags[Flags.Status] = (machineState.flags[Flags.Status] & ~zeroBit) | (machineState.flags[flag] == 0 ? zeroBit : 0);
 
 		complete();
 

@@ -186,17 +186,17 @@ public class Instruction {
 		// The indirect address has to be resolved before the bank check, because that check can
 		// return early.
 		if (indirect)
-			flag = machineState.flags[4];
+			flag = machineState.flags[Flags.Fsr];
 
 		// Outside bank 0 the port registers are not refreshed from the inputs.
 		if (machineState.bankSelected != 0)
 			return;
 
-		// Bits set in register 133 take their value from inPortA. The other bits keep the stored
+		// Bits set in TrisA take their value from inPortA. The other bits keep the stored
 		// value.
-		machineState.flags[5] = (machineState.flags[5] & ~machineState.flags[133]) | (machineState.inPortA & machineState.flags[133]);
-		// Port B follows the same merge, with register 134 as the mask.
-		machineState.flags[6] = (machineState.flags[6] & ~machineState.flags[134]) | (machineState.inPortB & machineState.flags[134]);
+		machineState.flags[Flags.PortA] = (machineState.flags[Flags.PortA] & ~machineState.flags[Flags.TrisA]) | (machineState.inPortA & machineState.flags[Flags.TrisA]);
+		// Port B follows the same merge, with TrisB as the mask.
+		machineState.flags[Flags.PortB] = (machineState.flags[Flags.PortB] & ~machineState.flags[Flags.TrisB]) | (machineState.inPortB & machineState.flags[Flags.TrisB]);
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class Instruction {
 		if (indirect)
 			flag = 0;
 
-		// Register 2 mirrors the low 8 bits of PC after every instruction that uses complete().
-		machineState.flags[2] = machineState.pc & 0xff;
+		// Pcl mirrors the low 8 bits of PC after every instruction that uses complete().
+		machineState.flags[Flags.Pcl] = machineState.pc & 0xff;
 	}
 
 	/**

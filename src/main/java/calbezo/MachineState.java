@@ -61,7 +61,7 @@ public class MachineState
     
     public void eraseEeprom()
     {
-	for(int i=0; i<256+128; i++)
+	for(int i=0; i<maxData; i++)
 	    chipData[i]= 0x00;
     }
 

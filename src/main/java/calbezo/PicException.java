@@ -48,7 +48,7 @@ public class PicException extends Exception
         String out;
 
 	// Codes -1 to -13 map to indexes 0 to 12.
-	if((errorType<0)&&(errorType>=-13))
+	if((errorType<0)&&(errorType>=LOWEST_EXCEPTION))
 	{
 	    // Error codes start at -1, which maps to the first message
 	    tmp= errorMessages[-1-errorType];

@@ -73,19 +73,17 @@ public class Processor extends MachineState implements Runnable {
    * Clears both images and all instruction slots, then resets the machine in the CLEAR state.
    */
   public void eraseAll(){
-    int a, v;
+    int a;
 
     for(a=0;a<maxMem;a++){
-      v=0;
-      loadedMem[2*a]=(int)(v&0xff);
-      loadedMem[2*a+1]=(int)((v>>8)&0xff);
+      loadedMem[2*a]=0;
+      loadedMem[2*a+1]=0;
 
       chipMem[a]=null;
     }
     for(a=0;a<maxData;a++){
-      v=0;
-      loadedData[2*a]=(byte)(v&0xff);
-      loadedData[2*a+1]=(byte)((v>>8)&0xff);
+      loadedData[2*a]=0;
+      loadedData[2*a+1]=0;
     }
 
     eraseEeprom();
@@ -112,13 +110,13 @@ public class Processor extends MachineState implements Runnable {
   public void setupInstr(){
     // Setup all instructions from this package
     allInstructions = new Instruction[instructions.length];
-    Class chipInstance;
+    Class instructionClass;
     // Each class needs a no-argument constructor. A class that fails to load only prints an error
     // and leaves its slot null.
     for (int instIndex = 0; instIndex < instructions.length; instIndex++) {
       try {
-        chipInstance = Class.forName("calbezo." + instructions[instIndex]);
-        allInstructions[instIndex] = (Instruction) chipInstance.newInstance();
+        instructionClass = Class.forName("calbezo." + instructions[instIndex]);
+        allInstructions[instIndex] = (Instruction) instructionClass.newInstance();
       }catch(Exception anyError) {
         System.out.println("Error "+anyError.toString());
       }
@@ -135,8 +133,8 @@ public class Processor extends MachineState implements Runnable {
 
   /**
    * The first prototype whose bitmask/bitvalue matches wins, so the order of the instructions
-   * array matters. Each call makes a fresh instance. Throws -8 if it can't be created and -7 if
-   * nothing matches.
+   * array matters. Each call makes a fresh instance. Throws DECODE_EXCEPTION if it can't be
+   * created and DECODE_ERROR if nothing matches.
    */
   public Instruction getNewInstruction(int instr) throws PicException {
 
@@ -148,11 +146,11 @@ public class Processor extends MachineState implements Runnable {
           result.setValue(instr);
           return result;
         }catch (Exception someError) {
-          throw(new PicException(-8));
+          throw(new PicException(PicException.DECODE_EXCEPTION));
         }
       }
     }
-    throw(new PicException(-7, instr));
+    throw(new PicException(PicException.DECODE_ERROR, instr));
   }
 
   public void setEeprom(int address, Instruction instr) {
@@ -202,7 +200,7 @@ public class Processor extends MachineState implements Runnable {
           if (startAddr + dataIndex < 0x2000) {
             // Words past the maxMem of program memory are refused.
             if (startAddr + dataIndex >= maxMem) {
-              throw(new PicException(-6));
+              throw(new PicException(PicException.NOT_ENOUGH_MEM));
             }
             // loadedMem keeps two entries per word, low byte at 2*addr and high byte at 2*addr+1.
             // himem is the byte index of the highest word written, so word 0x10 gives himem 0x20.
@@ -214,7 +212,7 @@ public class Processor extends MachineState implements Runnable {
           }else {
             if (startAddr + dataIndex >= 0x2100) {
               if (startAddr + dataIndex - 0x2100 >= maxData) {
-                throw(new PicException(-6));
+                throw(new PicException(PicException.NOT_ENOUGH_MEM));
               }
               loadedData[2*(startAddr+dataIndex-0x2100)] = (byte)(datum & 0xff);
               loadedData[2*(startAddr+dataIndex-0x2100)+1] = (byte)((datum >> 8) & 0xff);
@@ -255,9 +253,10 @@ public class Processor extends MachineState implements Runnable {
 
   /**
    * Parses Intel HEX text. Each record is ':' then length at 1, address at 3 and type at 7, then
-   * data from column 9 at two hex digits per byte, then a checksum byte. Throws -3 for a line
-   * without ':', -4 for bad hex, -2 for a non-data record, -5 for a bad checksum, -6 for an address
-   * past program or data memory and -1 on a read error.
+   * data from column 9 at two hex digits per byte, then a checksum byte. Throws FORMAT_ERROR for a
+   * line without ':', NUMBER_ERROR for bad hex, DATA_ERROR for a non-data record, CHECKSUM_ERROR
+   * for a bad checksum, NOT_ENOUGH_MEM for an address past program or data memory and IO_ERROR on a
+   * read error.
    */
   private int loadHex(BufferedReader reader) throws PicException{
     int       chksum,
@@ -276,7 +275,7 @@ public class Processor extends MachineState implements Runnable {
       while((line=reader.readLine())!=null){
         lineno++;
         if((line.length()<1)||(line.charAt(0)!=':')){
-          throw(new PicException(-3, lineno));
+          throw(new PicException(PicException.FORMAT_ERROR, lineno));
         }
         try{
           length=readHexByte(line,1);
@@ -288,7 +287,7 @@ public class Processor extends MachineState implements Runnable {
             continue;
           }
           if(type!=0){
-            throw(new PicException(-2, lineno));
+            throw(new PicException(PicException.DATA_ERROR, lineno));
           }
           count=9;
           chksum=(byte)(length+type+(address&0xff)+((address>>8)&0xff));
@@ -297,7 +296,7 @@ public class Processor extends MachineState implements Runnable {
             // correspond to word addresses 0x2000 and 0x2100 in loadListing.
             if(address<0x4000){
               if(address+a>=2*maxMem){
-                throw(new PicException(-6));
+                throw(new PicException(PicException.NOT_ENOUGH_MEM));
               }
               loadedMem[address+a]=v=readHexByte(line,count);
               chksum+=(byte)v;
@@ -307,7 +306,7 @@ public class Processor extends MachineState implements Runnable {
             }else{
               if(address>=0x4200){
                 if(address-0x4200+a>=2*maxData){
-                  throw(new PicException(-6));
+                  throw(new PicException(PicException.NOT_ENOUGH_MEM));
                 }
                 loadedData[address-0x4200+a]=(byte)(v=readHexByte(line,count));
                 chksum+=v;
@@ -338,28 +337,24 @@ public class Processor extends MachineState implements Runnable {
           // the line is rejected.
           end=(byte)(chksum+readHexByte(line,count));
           if(end!=0){
-            throw(new PicException(-5, lineno));
+            throw(new PicException(PicException.CHECKSUM_ERROR, lineno));
           }
         }catch(NumberFormatException e){
-          throw(new PicException(-4, lineno));
+          throw(new PicException(PicException.NUMBER_ERROR, lineno));
         }
       }
     }catch(IOException e){
-      throw(new PicException(-1));
+      throw(new PicException(PicException.IO_ERROR));
     }
     return(lineno);
   }
 
   private static final int readHexByte(String line, int pos) throws NumberFormatException{
-    int               val;
-    val=Integer.parseInt(line.substring(pos, pos+2), 16);
-    return(val);
+    return(Integer.parseInt(line.substring(pos, pos+2), 16));
   }
 
   private static final int readHexWord(String line, int pos) throws NumberFormatException{
-    int               val;
-    val=Integer.parseInt(line.substring(pos, pos+4), 16);
-    return(val);
+    return(Integer.parseInt(line.substring(pos, pos+4), 16));
   }
 
   public void saveBinary(OutputStreamWriter fileWriter) throws PicException{
@@ -434,7 +429,7 @@ public class Processor extends MachineState implements Runnable {
         chksum=(byte)(l+((a+0x4200)&0xff)+(((a+0x4200)>>8)&0xff));
 
         for(b=0;b<l;b++){
-          v=(int)(loadedData[a+b])&0xff;
+          v=loadedData[a+b]&0xff;
           fileWriter.write(Util.byteString(v));
           chksum+=v;
         }
@@ -446,7 +441,7 @@ public class Processor extends MachineState implements Runnable {
       fileWriter.write(":00000001FF\n");
       fileWriter.close();
     }catch(IOException e){
-      throw (new PicException(-1));
+      throw (new PicException(PicException.IO_ERROR));
     }
   }
 
@@ -465,7 +460,7 @@ public class Processor extends MachineState implements Runnable {
       }
       fileWriter.close();
     }catch(IOException someError) {
-      throw new PicException(-1);
+      throw new PicException(PicException.IO_ERROR);
     }
   }
 
@@ -486,7 +481,7 @@ public class Processor extends MachineState implements Runnable {
     int instruction;
 
     if(chipMem.length<((himem)/2)){
-      throw(new PicException(-6));
+      throw(new PicException(PicException.NOT_ENOUGH_MEM));
     }
     // Each word is assembled as low byte plus high byte times 256.
     for(int a=0;a<=himem;a+=2){
@@ -499,13 +494,13 @@ public class Processor extends MachineState implements Runnable {
             chipMem[a/2].setMachineState(this);
             chipMem[a/2].setValue(instruction);
           }catch(Exception anyError) {
-            throw(new PicException(-8));
+            throw(new PicException(PicException.DECODE_EXCEPTION));
           }
           isDecoded = 1;
         }
       }
       if(isDecoded==0){
-        throw(new PicException(-7, instruction));
+        throw(new PicException(PicException.DECODE_ERROR, instruction));
       }
     }
     resetData();

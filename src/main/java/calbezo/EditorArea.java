@@ -92,7 +92,7 @@ class EditorArea extends TextArea implements KeyListener, TextListener {
     SimpleDialog neg;
 
     if (again == false) {
-      neg = new SimpleDialog(new Frame(), dcaption, 0);
+      neg = new SimpleDialog(new Frame(), dcaption, SimpleDialog.USER_INPUT);
       Point loc = this.getLocationOnScreen();
       loc.translate(200, 100);
       neg.setLocation(loc);
@@ -129,7 +129,7 @@ class EditorArea extends TextArea implements KeyListener, TextListener {
     final String dcaption = "Goto Line Number";
     SimpleDialog neg;
 
-    neg = new SimpleDialog(new Frame(), dcaption, 0);
+    neg = new SimpleDialog(new Frame(), dcaption, SimpleDialog.USER_INPUT);
     Point loc = this.getLocationOnScreen();
     loc.translate(200, 100);
     neg.setLocation(loc);

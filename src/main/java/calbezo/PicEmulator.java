@@ -169,7 +169,7 @@ public class PicEmulator extends Applet
         // update registers
         addrLab.setText("PC=" + Util.wordString(processor.getPC()));
         wLab.setText("W=" + Util.byteString(processor.getW()));
-        statusLab.setText("Status=" + Util.binaryString(processor.getFlag(3)));
+        statusLab.setText("Status=" + Util.binaryString(processor.getFlag(Flags.Status)));
         
         // update disassembly
         Integer line_no = (Integer)addressHash.get(new Integer(processor.getPC()));
@@ -404,7 +404,7 @@ public class PicEmulator extends Applet
         // check if the file has changed.
         // if it has changed then ask if the user wants to save it
         if (area.hasChanged()) {
-            SimpleDialog sd = new SimpleDialog(new Frame(),"File has Changed. Click Yes to Save it, No to loose changes.",3);
+            SimpleDialog sd = new SimpleDialog(new Frame(),"File has Changed. Click Yes to Save it, No to loose changes.",SimpleDialog.USER_THREE);
             Point p = this.getLocationOnScreen();
             p.translate(200,100);
             sd.setLocation(p);
@@ -609,7 +609,7 @@ public class PicEmulator extends Applet
         // Returns null when the user cancels. Otherwise input is open and must be closed by the
         // caller.
         if (isApplet) {
-            SimpleDialog sd = new SimpleDialog(new Frame(),title,0);
+            SimpleDialog sd = new SimpleDialog(new Frame(),title,SimpleDialog.USER_INPUT);
             Point p = this.getLocationOnScreen();
             p.translate(200,100);
             sd.setLocation(p);
@@ -654,7 +654,7 @@ public class PicEmulator extends Applet
     private FileDetails getFileOutput(String defaultString, String extension, String title) throws IOException {
         FileDetails fa = new FileDetails();
         if (isApplet) {
-            SimpleDialog sd = new SimpleDialog(new Frame(),title,0);
+            SimpleDialog sd = new SimpleDialog(new Frame(),title,SimpleDialog.USER_INPUT);
             if (defaultString != null)
                 sd.setText(defaultString);
             Point p = this.getLocationOnScreen();
@@ -752,15 +752,15 @@ public class PicEmulator extends Applet
     */    
     private void updateButtons() {
         // check if something is running.
-        boolean editable = (processor.getState() == 1
-                            || processor.getState() == 3
-                            || processor.getState() == 4);
+        boolean editable = (processor.getState() == Processor.STATE_LOADED
+                            || processor.getState() == Processor.STATE_STOPPED
+                            || processor.getState() == Processor.STATE_HALTED);
         resetBtn.setEnabled(editable);
         currentBtn.setEnabled(editable);
         stepBtn.setEnabled(editable);
         overBtn.setEnabled(editable);
         runBtn.setEnabled(editable);
-        stopBtn.setEnabled(processor.getState() == 2);
+        stopBtn.setEnabled(processor.getState() == Processor.STATE_RUNNING);
 
         // menus entrys
         mnuClose.setEnabled(currentCard != null && filesHash.containsKey(currentCard));
@@ -1027,7 +1027,7 @@ public class PicEmulator extends Applet
     /** Stops the PIC processor if it is running.
     */
     public void stop() {
-        if (processor.getState() == 2)
+        if (processor.getState() == Processor.STATE_RUNNING)
             processor.stopThread();    
     }
 

@@ -76,7 +76,7 @@ class LedPlugin extends Frame implements Plugin, PortListener {
 	 */
 	public int configType() {
 
-		return 0;
+		return PLUGIN_NONE;
 	}
 
 	/**
@@ -146,8 +146,8 @@ class LedPlugin extends Frame implements Plugin, PortListener {
 	 */
 	public int getPortNumber() {
 
-		// This is a bit pattern of ports, and the value 2 selects port B only.
-		return 2;
+		// This is a bit pattern of ports; PORT_B alone selects port B only.
+		return PORT_B;
 	}
 
 	/**

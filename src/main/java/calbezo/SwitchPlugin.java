@@ -59,7 +59,7 @@ class SwitchPlugin extends Frame implements Plugin,ActionListener
     }
 
     public int configType() {
-        return 1;                        // the config is a text string
+        return PLUGIN_GUI;               // the config is a text string
     }
 
         // We have been asked to edit our currently loaded config.

@@ -62,11 +62,11 @@ class TVCanvas extends Canvas implements PortListener,KeyListener,MouseListener
     // Here is where to do the work to decide what odd/
     // what even screen we should be presenting.
     //
-    public void portAEvent(int state, long timeNs) {
+    public void portAEvent(int state, long clocks) {
         // Measured on a rising edge only, from the length of the low pulse just ended. A low
         // longer than 17 time units is a frame sync; a shorter one is a line sync.
         if (syncState == 0) {             // Only when the sync line was low
-          if ((timeNs - syncStart) > 17) {
+          if ((clocks - syncStart) > 17) {
               evenFrame = !evenFrame;
               // Show the half just finished and start drawing into the other one. evenFrame true
               // shows the bottom half and draws the top one (lines 0..255). Otherwise it shows the
@@ -88,20 +88,20 @@ class TVCanvas extends Canvas implements PortListener,KeyListener,MouseListener
               imgG.setColor(Color.white);
           } else lineNum++;
         }
-        syncStart = timeNs;
+        syncStart = clocks;
         syncState= state;
     }
 
     // --- Port B bit listener
     //
-    public void portBEvent(int state, long timeNs) {
+    public void portBEvent(int state, long clocks) {
         // Draw when the brightness line leaves high, spanning from when it went high to now. X is
         // time since the last sync times 2, minus 32. So high from sync+20 to sync+30 draws x
         // 8..28. Y is also shifted up 32 lines.
         if (bitState==1) {
-            imgG.drawLine((int)(bitStart-syncStart)*2-32,lineNum-32,(int)(timeNs-syncStart)*2-32,lineNum-32);
+            imgG.drawLine((int)(bitStart-syncStart)*2-32,lineNum-32,(int)(clocks-syncStart)*2-32,lineNum-32);
         }
-        bitStart = timeNs;
+        bitStart = clocks;
         bitState = state;
     }
 
@@ -111,8 +111,8 @@ class TVCanvas extends Canvas implements PortListener,KeyListener,MouseListener
         return 3;
     }
         // For the brightness line on Port B
-    public int getBitmask(int bitNumber) {
-        // Always mask 1, whatever bitNumber is passed.
+    public int getBitmask(int portNumber) {
+        // Always mask 1, whatever portNumber is passed.
         return 1;
     }
 

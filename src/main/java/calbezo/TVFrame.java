@@ -200,7 +200,7 @@ class TVFrame extends Frame implements ActionListener,KeyListener,Plugin
      */
     public int configType() {
         // No config. checkConfig accepts anything by returning null.
-        return 0;
+        return PLUGIN_NONE;
     }
 
     public String editConfig(String config) {

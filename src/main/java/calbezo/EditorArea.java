@@ -89,20 +89,20 @@ class EditorArea extends TextArea implements KeyListener, TextListener {
   public void doSearch(boolean again) {
 
     final String dcaption = "Search for String";
-    SimpleDialog neg;
+    SimpleDialog dialog;
 
     if (again == false) {
-      neg = new SimpleDialog(new Frame(), dcaption, SimpleDialog.USER_INPUT);
+      dialog = new SimpleDialog(new Frame(), dcaption, SimpleDialog.USER_INPUT);
       Point loc = this.getLocationOnScreen();
       loc.translate(200, 100);
-      neg.setLocation(loc);
+      dialog.setLocation(loc);
       if (searchText != null) {
-        neg.setText(searchText);
+        dialog.setText(searchText);
       }
-      if (neg.showDialog() == false) {
+      if (dialog.showDialog() == false) {
         return;
       }
-      this.searchText = neg.getResult();
+      this.searchText = dialog.getResult();
     }
     if (searchText == null) {
       return;
@@ -127,23 +127,23 @@ class EditorArea extends TextArea implements KeyListener, TextListener {
   public void doGotoLine() {
 
     final String dcaption = "Goto Line Number";
-    SimpleDialog neg;
+    SimpleDialog dialog;
 
-    neg = new SimpleDialog(new Frame(), dcaption, SimpleDialog.USER_INPUT);
+    dialog = new SimpleDialog(new Frame(), dcaption, SimpleDialog.USER_INPUT);
     Point loc = this.getLocationOnScreen();
     loc.translate(200, 100);
-    neg.setLocation(loc);
-    if (neg.showDialog() == false) {
+    dialog.setLocation(loc);
+    if (dialog.showDialog() == false) {
       return;
     }
   
     try {
       // Non-numeric input is reported in the status bar and the caret stays put.
-      int lineNum = Integer.parseInt(neg.getResult());
-      statusBar.setText("At line " + neg.getResult());
+      int lineNum = Integer.parseInt(dialog.getResult());
+      statusBar.setText("At line " + dialog.getResult());
       this.gotoLine(lineNum);
     } catch(NumberFormatException e) {
-      statusBar.setText("'" + neg.getResult() +
+      statusBar.setText("'" + dialog.getResult() +
 			"' is not a valid line number");
     }
 

@@ -52,31 +52,28 @@ class SimpleDialog extends Dialog implements ActionListener, FocusListener
    */
   public String getResult()
   {
-    String result;
-
-    result = userTF.getText();
-    return result;
+    return userTF.getText();
   }
 
   // Focus listening methods
-  public void focusGained(FocusEvent updater)
+  public void focusGained(FocusEvent e)
   {
     // Passes dialog focus on to the text field. It is registered only for USER_INPUT.
     userTF.requestFocus();
   }
 
-  public void focusLost(FocusEvent updater)
+  public void focusLost(FocusEvent e)
   {
   }
 
   // Command handling methods
-  public void actionPerformed(ActionEvent updater)
+  public void actionPerformed(ActionEvent e)
   {
     // Buttons are recognised by their label, so these strings must match the ones created in the
     // constructor.
-    if(updater.getSource() instanceof Button)
+    if(e.getSource() instanceof Button)
     {
-      String button = ((Button)(updater.getSource())).getLabel();
+      String button = ((Button)(e.getSource())).getLabel();
       if(button.equals("Cancel"))
       {
         isCancelled = true;
@@ -95,41 +92,41 @@ class SimpleDialog extends Dialog implements ActionListener, FocusListener
         this.setVisible(false);
       }
     }
-    else if(updater.getSource() == userTF)
+    else if(e.getSource() == userTF)
     {
       isCancelled = false;
       this.setVisible(false);
     }
   }
 
-  public SimpleDialog(Frame copyParent, String question, int whatType)
+  public SimpleDialog(Frame parent, String question, int whatType)
   {
-    super(copyParent, "Pic Emulator", true);
-    Container findPanel;
-    Button findButton;
+    super(parent, "Pic Emulator", true);
+    Container buttonPanel;
+    Button button;
 
     // Add common objects
     this.setBackground(SystemColor.control);
     this.setLayout(new BorderLayout());
     this.add("North", new Label(question));
-    this.add("South", findPanel = new Panel(new FlowLayout(FlowLayout.RIGHT)));
+    this.add("South", buttonPanel = new Panel(new FlowLayout(FlowLayout.RIGHT)));
     // Add and listen to the answer buttons
     if(whatType!=USER_THREE)
     {
-      findPanel.add(findButton = new Button("OK"));
-      findButton.addActionListener(this);
+      buttonPanel.add(button = new Button("OK"));
+      button.addActionListener(this);
     }
     else
     {
-      findPanel.add(findButton = new Button("Yes"));
-      findButton.addActionListener(this);
-      findPanel.add(findButton = new Button("No"));
-      findButton.addActionListener(this);
+      buttonPanel.add(button = new Button("Yes"));
+      button.addActionListener(this);
+      buttonPanel.add(button = new Button("No"));
+      button.addActionListener(this);
     }
     if(whatType!=USER_ACK)
     {
-      findPanel.add(findButton = new Button("Cancel"));
-      findButton.addActionListener(this);
+      buttonPanel.add(button = new Button("Cancel"));
+      button.addActionListener(this);
     }
 
     // Add any specific objects

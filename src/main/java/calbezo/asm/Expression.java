@@ -57,7 +57,7 @@ public class Expression {
           else {
             // Remove any operators of higher precendence from stack (ie pop to Output)
             while(opStack.size() > 0 && !((OperatorToken)opStack.peek()).equals(OperatorToken.OP_OPEN) &&
-                  ((OperatorToken)opTok).getPrecedence() <= ((OperatorToken)opStack.peek()).getPrecedence())
+                  opTok.getPrecedence() <= ((OperatorToken)opStack.peek()).getPrecedence())
               expressionEvaluate(opStack, valueStack, lineNo);
 
             opStack.push(opTok);

@@ -90,7 +90,7 @@ public class MacroProcessor {
             else {
               // There is one LocalToken per local name in a macro. Every use shares it, so one
               // increment per expansion renames all uses alike.
-              LocalToken locTok = new LocalToken(macroName.toString(), tok.toString(), -1);
+              LocalToken locTok = new LocalToken(macroName, tok.toString(), -1);
               localTable.put(tok.toString(), locTok);
             }
           } else {

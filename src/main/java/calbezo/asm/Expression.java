@@ -17,7 +17,8 @@ public class Expression {
    */
   public static int evaluate(Listing list, Hashtable labels, int lineNo) throws AssemblerException {
 
-    // negate marks a unary minus, which is applied to the next value pushed and then cleared.
+    // negate marks a unary minus, which is applied to the next value pushed and then cleared. Before
+    // '(' it becomes -1 times the bracket, e.g. -(2+3) = -5.
     boolean negate;
 
     /** Temporary storage for Operators and Values */
@@ -33,6 +34,10 @@ public class Expression {
 
       if (tok instanceof OperatorToken) {
         OperatorToken opTok = (OperatorToken)tok;
+        if (negate && opTok.equals(OperatorToken.OP_OPEN)) {
+          valueStack.push(new Integer(-1));
+          opStack.push(new OperatorToken("*", opTok.getPosition()));
+        }
         negate = false;
 
         // A closing bracket evaluates everything back to its matching open bracket, then discards

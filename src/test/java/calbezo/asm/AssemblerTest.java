@@ -146,8 +146,9 @@ public class AssemblerTest {
 
   @Test
   public void expressions() throws Exception {
-    assertEquals("3003 3003 30FB 300E 3014 3008",
-        words(" movlw (5)-2\n movlw -2+5\n movlw -5\n movlw 2+3*4\n movlw (2+3)*4\n movlw 2^3"));
+    assertEquals("3003 3003 30FB 300E 3014 3008 30FB",
+        words(" movlw (5)-2\n movlw -2+5\n movlw -5\n movlw 2+3*4\n movlw (2+3)*4\n movlw 2^3\n"
+        + " movlw -(2+3)"));
     assertEquals(1, errorLine(" movlw 5/0"));
     assertEquals(1, errorLine(" movlw (5"));
     assertEquals(1, errorLine(" movlw 5)"));
